@@ -48,7 +48,8 @@ public class KrSplashActivityTest {
 	}
 
 	void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			assertTrue(i < 200);
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
 		}
