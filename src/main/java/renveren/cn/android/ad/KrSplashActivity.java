@@ -46,8 +46,7 @@ public class KrSplashActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kr_activity_splash);
 
-        Intent intent = getIntent();
-		Bundle bd = intent.getExtras();
+		Bundle bd = getIntent().getExtras();
 
 		kr_report_url = bd.getString("kr_report_url");
 		kr_apk_url = bd.getString("kr_apk_url");
